@@ -60,6 +60,7 @@ implements Listener
 	public void onEnable() {
 		// Set first so getPlugin returns this instance for the rest of startup.
 		plugin = this;
+		create();
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		// Copies default keys into the loaded config, and saveConfig writes them to disk.
 		getConfig().options().copyDefaults(true);
