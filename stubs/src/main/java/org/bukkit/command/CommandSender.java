@@ -4,8 +4,8 @@ package org.bukkit.command;
 import java.io.PrintStream;
 
 public class CommandSender {
-	protected final String name;
-	protected final PrintStream out;
+	private final String name;
+	private final PrintStream out;
 	public boolean op;
 
 	public CommandSender(String name, PrintStream out) {

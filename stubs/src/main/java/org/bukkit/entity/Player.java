@@ -16,11 +16,11 @@ public class Player extends CommandSender {
 
 	public void openInventory(Inventory inventory) {
 		open = inventory;
-		out.println("[" + name + "] inventory " + inventory.getName() + ", " + inventory.getSize() + " slots");
+		sendMessage("inventory " + inventory.getName() + ", " + inventory.getSize() + " slots");
 		ItemStack[] contents = inventory.getContents();
 		for (int slot = 0; slot < contents.length; slot++) {
 			if (contents[slot] != null) {
-				out.println("[" + name + "] slot " + slot + ": " + contents[slot]);
+				sendMessage("slot " + slot + ": " + contents[slot]);
 			}
 		}
 	}
