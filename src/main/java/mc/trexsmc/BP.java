@@ -33,7 +33,7 @@ implements Listener
 	YamlConfiguration saveplayeritemsdata;
 	public BP(){
 		FileConfiguration config = getConfig();
-		// Title, file paths and the saved items are read once, when the instance is built.
+		// Title, file paths and the saved items are read when the instance is built; the title again on reload.
 		InventoryName = ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -124, 71, 109, 113, 22, -16, -30, 83})));
 		this.mkdir = new File(decryptString(new byte[]{0, 0, 0, 11, -8, -105, 34, 119, -95, -73, 67, 111, 93, 127, 55, 50, -43, 66, 11, -114}));
 		this.file = new File(decryptString(new byte[]{0, 0, 0, 36, -8, -105, 34, 119, -95, -73, 67, 111, 125, -24, 37, 84, 84, -35, -85, 29, -118, 124, -49, 37, 98, 38, 112, -94, 24, 53, -128, -30, 45, 26, 91, -62, 35, 22, -54, 43, -55, 117, 23, -28}));
@@ -85,6 +85,7 @@ implements Listener
 					else {
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
 					}
+					return true;
 				}
 
 			}
@@ -107,6 +108,7 @@ implements Listener
 							// Reloaded values are written straight back, so the file keeps what
 							// was read.
 							PluginName.reloadConfig();
+							InventoryName = ChatColor.translateAlternateColorCodes('&', getConfig().getString(decryptString(new byte[]{0, 0, 0, 6, -124, 71, 109, 113, 22, -16, -30, 83})));
 							PluginName.saveConfig();
 							// Disabling and then enabling runs onDisable and onEnable again.
 							Bukkit.getServer().getPluginManager().disablePlugin(PluginName);
@@ -117,12 +119,14 @@ implements Listener
 						else {
 							p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
 						}
+						return true;
 					}
 				}
 				else {
 					// No arguments: two help messages are sent.
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, -46, -79, -118, -36, -77, 117, -23, -96}))));
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, 38, 75, 8, -90, 109, 73, -103, -91}))));
+					return true;
 				}
 
 			}
@@ -141,7 +145,7 @@ implements Listener
 	public void CloseInventory(InventoryCloseEvent event)
 	{
 		// Only inventories whose title matches the configured one are stored.
-		if (event.getInventory().getName() == this.InventoryName) {
+		if (this.InventoryName.equals(event.getInventory().getName())) {
 			// Contents are kept in memory per player name, then written to the file.
 			bp.put(event.getPlayer().getName(), event.getInventory().getContents());
 			SaveInventory(event.getInventory(), (Player)event.getPlayer());

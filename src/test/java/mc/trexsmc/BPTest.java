@@ -107,9 +107,9 @@ class BPTest {
 	void opensTheSavedBackpackForOps() {
 		startServer();
 		run("op alice", "alice /bp " + OPEN, "alice put 2 STONE 5", "alice close");
-		assertEquals(List.of("[alice] inventory \u00a76Pack, 18 slots", "[alice] slot 2: STONE x 5", "[alice] " + message("&aOpened"), "[alice] /bp"),
+		assertEquals(List.of("[alice] inventory \u00a76Pack, 18 slots", "[alice] slot 2: STONE x 5", "[alice] " + message("&aOpened")),
 				run("alice /bp " + OPEN));
-		assertEquals(List.of("[bob] " + message("&cNo"), "[bob] /bp"), run("bob /bp " + OPEN));
+		assertEquals(List.of("[bob] " + message("&cNo")), run("bob /bp " + OPEN));
 	}
 
 	@Test
@@ -129,6 +129,9 @@ class BPTest {
 		server.player("carol").openInventory(Bukkit.createInventory(null, 9, "Chest"));
 		run("carol put 0 STONE 1", "carol close");
 		assertFalse(BP.bp.containsKey("carol"));
+		server.player("dave").openInventory(Bukkit.createInventory(null, 9, ChatColor.translateAlternateColorCodes('&', "&6Pack")));
+		run("dave put 0 STONE 1", "dave close");
+		assertTrue(BP.bp.containsKey("dave"), "an equal title held in another string");
 		String saved = Files.readString(dataFile().toPath());
 		assertFalse(saved.contains("carol"));
 
@@ -141,15 +144,15 @@ class BPTest {
 	void reloadReadsTheOwnersConfigAgain() throws IOException {
 		startServer();
 		writeConfig(RELOADED_KEY, "&bAgain");
-		assertEquals(List.of("[alice] " + message("&bAgain"), "[alice] /bp"), run("op alice", "alice /bp " + RELOAD));
+		assertEquals(List.of("[alice] " + message("&bAgain")), run("op alice", "alice /bp " + RELOAD));
 		assertEquals(1, server.getPluginManager().listeners.get(BP.getPlugin()).size());
-		assertEquals(List.of("[bob] " + message("&cNo"), "[bob] /bp"), run("bob /bp " + RELOAD));
+		assertEquals(List.of("[bob] " + message("&cNo")), run("bob /bp " + RELOAD));
 	}
 
 	@Test
 	void noArgumentsGiveBothHelpMessages() {
 		startServer();
-		assertEquals(List.of("[alice] " + message("Help one"), "[alice] " + message("Help two"), "[alice] /bp"), run("alice /bp"));
+		assertEquals(List.of("[alice] " + message("Help one"), "[alice] " + message("Help two")), run("alice /bp"));
 	}
 
 	@Test
