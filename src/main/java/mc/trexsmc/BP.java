@@ -28,14 +28,14 @@ implements Listener
 	public static HashMap<String, ItemStack[]> bp = new HashMap<String, ItemStack[]>();
 	private String InventoryName;
 
-	File mkdir;
+	File folder;
 	File file;
 	YamlConfiguration saveplayeritemsdata;
 	public BP(){
 		FileConfiguration config = getConfig();
 		// Title, file paths and the saved items are read when the instance is built; the title again on reload.
 		InventoryName = ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -124, 71, 109, 113, 22, -16, -30, 83})));
-		this.mkdir = new File(decryptString(new byte[]{0, 0, 0, 11, -8, -105, 34, 119, -95, -73, 67, 111, 93, 127, 55, 50, -43, 66, 11, -114}));
+		this.folder = new File(decryptString(new byte[]{0, 0, 0, 11, -8, -105, 34, 119, -95, -73, 67, 111, 93, 127, 55, 50, -43, 66, 11, -114}));
 		this.file = new File(decryptString(new byte[]{0, 0, 0, 36, -8, -105, 34, 119, -95, -73, 67, 111, 125, -24, 37, 84, 84, -35, -85, 29, -118, 124, -49, 37, 98, 38, 112, -94, 24, 53, -128, -30, 45, 26, 91, -62, 35, 22, -54, 43, -55, 117, 23, -28}));
 		this.saveplayeritemsdata = YamlConfiguration.loadConfiguration(this.file);
 	}
@@ -49,7 +49,7 @@ implements Listener
 			try {
 				// mkdir creates only one directory level; both steps run only when the file is
 				// missing.
-				this.mkdir.mkdir();
+				this.folder.mkdir();
 				this.file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -69,14 +69,14 @@ implements Listener
 
 	public void onDisable() {}
 
-	public boolean onCommand(CommandSender sender, Command cmd, String CommandLable, String[] args) {
+	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		FileConfiguration config = getConfig();
 		// With this config flag off the method returns false, and Bukkit answers with the
 		// command's usage text.
 		if (config.getBoolean(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) {
 			CommandSender p = sender;
 			getCommand(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87})).setExecutor(this);
-			if ((CommandLable.equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) && ((sender instanceof Player))) {
+			if ((commandLabel.equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) && ((sender instanceof Player))) {
 				if ((args.length >= 1) && (args[0].equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 4, 7, 109, 58, -41, -30, 11, -24, -65})))) {
 					if (sender.hasPermission(decryptString(new byte[]{0, 0, 0, 7, 3, 23, 73, 9, -100, 22, 46, -83}))) {
 						OpenInventory((Player)p);
@@ -98,21 +98,21 @@ implements Listener
 			}
 
 			getCommand(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87})).setExecutor(this);
-			if ((CommandLable.equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) && ((sender instanceof Player))) {
+			if ((commandLabel.equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) && ((sender instanceof Player))) {
 				if (args.length >= 1) {
 					if (args[0].equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 6, -76, 43, -46, 52, 97, -60, 19, 95}))) {
 						if (sender.hasPermission(decryptString(new byte[]{0, 0, 0, 9, -79, 59, 43, 116, 90, 94, 2, 26, 86, 61, -55, 22, -69, 40, 75, -73})))
 						{
 							PluginManager pm = Bukkit.getServer().getPluginManager();
-							Plugin PluginName = pm.getPlugin(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}));
+							Plugin reloadedPlugin = pm.getPlugin(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}));
 							// Reloaded values are written straight back, so the file keeps what
 							// was read.
-							PluginName.reloadConfig();
+							reloadedPlugin.reloadConfig();
 							InventoryName = ChatColor.translateAlternateColorCodes('&', getConfig().getString(decryptString(new byte[]{0, 0, 0, 6, -124, 71, 109, 113, 22, -16, -30, 83})));
-							PluginName.saveConfig();
+							reloadedPlugin.saveConfig();
 							// Disabling and then enabling runs onDisable and onEnable again.
-							Bukkit.getServer().getPluginManager().disablePlugin(PluginName);
-							Bukkit.getServer().getPluginManager().enablePlugin(PluginName);
+							Bukkit.getServer().getPluginManager().disablePlugin(reloadedPlugin);
+							Bukkit.getServer().getPluginManager().enablePlugin(reloadedPlugin);
 							// the configuration may have been reloaded, so it is fetched again
 							p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + getConfig().getString(decryptString(new byte[]{0, 0, 0, 24, -67, -54, -84, -101, -20, 61, 10, 88, 117, -65, 98, 85, -41, 81, 118, -101, 61, -79, 77, -9, -47, 59, 31, 95}))));
 						}
