@@ -74,16 +74,15 @@ implements Listener
 		// With this config flag off the method returns false, and Bukkit answers with the
 		// command's usage text.
 		if (config.getBoolean(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) {
-			CommandSender p = sender;
 			getCommand(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87})).setExecutor(this);
 			if ((commandLabel.equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 2, 18, 14, -53, 60, 54, -89, -19, -87}))) && ((sender instanceof Player))) {
 				if ((args.length >= 1) && (args[0].equalsIgnoreCase(decryptString(new byte[]{0, 0, 0, 4, 7, 109, 58, -41, -30, 11, -24, -65})))) {
 					if (sender.hasPermission(decryptString(new byte[]{0, 0, 0, 7, 3, 23, 73, 9, -100, 22, 46, -83}))) {
-						OpenInventory((Player)p);
-						p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 14, -67, -54, -84, -101, -20, 61, 10, 88, 21, -109, 16, 6, -117, 94, -101, 98}))));
+						OpenInventory((Player)sender);
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 14, -67, -54, -84, -101, -20, 61, 10, 88, 21, -109, 16, 6, -117, 94, -101, 98}))));
 					}
 					else {
-						p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
 					}
 					return true;
 				}
@@ -93,7 +92,7 @@ implements Listener
 			// Console senders get a message and stop here, before the second subcommand is
 			// checked.
 			if (!(sender instanceof Player)) {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + decryptString(new byte[]{0, 0, 0, 48, -92, 103, 63, 6, 107, 32, -115, 22, -75, -66, 23, -9, 91, -71, -91, 44, -29, 18, 22, -127, -13, -58, 48, -65, 31, -46, -4, 118, 24, -46, 124, -80, 3, -125, -45, 21, -19, -50, 50, -99, 21, -72, 11, -22, -106, -23, -44, 39})));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + decryptString(new byte[]{0, 0, 0, 48, -92, 103, 63, 6, 107, 32, -115, 22, -75, -66, 23, -9, 91, -71, -91, 44, -29, 18, 22, -127, -13, -58, 48, -65, 31, -46, -4, 118, 24, -46, 124, -80, 3, -125, -45, 21, -19, -50, 50, -99, 21, -72, 11, -22, -106, -23, -44, 39})));
 				return true;
 			}
 
@@ -114,25 +113,25 @@ implements Listener
 							Bukkit.getServer().getPluginManager().disablePlugin(reloadedPlugin);
 							Bukkit.getServer().getPluginManager().enablePlugin(reloadedPlugin);
 							// the configuration may have been reloaded, so it is fetched again
-							p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + getConfig().getString(decryptString(new byte[]{0, 0, 0, 24, -67, -54, -84, -101, -20, 61, 10, 88, 117, -65, 98, 85, -41, 81, 118, -101, 61, -79, 77, -9, -47, 59, 31, 95}))));
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + getConfig().getString(decryptString(new byte[]{0, 0, 0, 24, -67, -54, -84, -101, -20, 61, 10, 88, 117, -65, 98, 85, -41, 81, 118, -101, 61, -79, 77, -9, -47, 59, 31, 95}))));
 						}
 						else {
-							p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 21, -67, -54, -84, -101, -20, 61, 10, 88, -93, 112, -9, -15, -109, -106, 28, 83, -96, -13, -3, 60, 95, -109, -8, 93}))));
 						}
 						return true;
 					}
 				}
 				else {
 					// No arguments: two help messages are sent.
-					p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, -46, -79, -118, -36, -77, 117, -23, -96}))));
-					p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, 38, 75, 8, -90, 109, 73, -103, -91}))));
+					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, -46, -79, -118, -36, -77, 117, -23, -96}))));
+					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + config.getString(decryptString(new byte[]{0, 0, 0, 20, -67, -54, -84, -101, -20, 61, 10, 88, -83, 9, -100, 71, 44, -65, -85, -127, 38, 75, 8, -90, 109, 73, -103, -91}))));
 					return true;
 				}
 
 			}
 
 			if (!(sender instanceof Player)) {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + decryptString(new byte[]{0, 0, 0, 48, -92, 103, 63, 6, 107, 32, -115, 22, -75, -66, 23, -9, 91, -71, -91, 44, -29, 18, 22, -127, -13, -58, 48, -65, 31, -46, -4, 118, 24, -46, 124, -80, 3, -125, -45, 21, -19, -50, 50, -99, 21, -72, 11, -22, -106, -23, -44, 39})));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(decryptString(new byte[]{0, 0, 0, 6, -91, -60, 91, 74, 1, 120, 77, 94})) + decryptString(new byte[]{0, 0, 0, 3, -55, 127, 50, 30, -36, 105, 5, 7}) + decryptString(new byte[]{0, 0, 0, 48, -92, 103, 63, 6, 107, 32, -115, 22, -75, -66, 23, -9, 91, -71, -91, 44, -29, 18, 22, -127, -13, -58, 48, -65, 31, -46, -4, 118, 24, -46, 124, -80, 3, -125, -45, 21, -19, -50, 50, -99, 21, -72, 11, -22, -106, -23, -44, 39})));
 				return true;
 			}
 
