@@ -199,10 +199,9 @@ implements Listener
 	static void decipher(int[] v)
 	{
 		int n = v.length;
-		int rounds = 32;
 		// Equals 32 * 0x9E3779B9 truncated to 32 bits (0xC6EF3720), the sum after 32 encryption
-		// rounds; adding 1640531527 each round subtracts that delta, bringing it back to 0.
-		int sum = -957401312;
+		// rounds; subtracting delta each round brings it back to 0.
+		int sum = teaSum;
 		int i = 1;
 		while (i < n)
 		{
@@ -210,12 +209,12 @@ implements Listener
 			int z = v[(i + 1)];
 			int index = rounds;
 			// Reset per block, as each 64-bit block is deciphered independently.
-			sum = -957401312;
+			sum = teaSum;
 			while (index-- > 0)
 			{
 				z -= ((y << 4) + keyWords[2] ^ y) + (sum ^ y >>> 5) + keyWords[3];
 				y -= ((z << 4) + keyWords[0] ^ z) + (sum ^ z >>> 5) + keyWords[1];
-				sum += 1640531527;
+				sum -= delta;
 			}
 			v[i] = y;
 			v[(i + 1)] = z;
